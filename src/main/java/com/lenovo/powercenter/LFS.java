@@ -154,7 +154,7 @@ public class LFS {
 		try {
 			String[] params = pkg.split(",");
 			Method method = null;
-			if ((Build.VERSION.SDK_INT >= 17)) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 				method = serviceClazz.getMethod(
 						"forceStopPackage",
 						new Class[] { String.class, int.class });
@@ -182,7 +182,7 @@ public class LFS {
 		/**
 		 * 仅在android 4.2以下的版本执行
 		 */
-		if (Build.VERSION.SDK_INT < 17) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			try {
 				Power.releaseWakeLock(KEY_POWER_MANAGER_SERVICE);
 			} catch (Exception e) {
