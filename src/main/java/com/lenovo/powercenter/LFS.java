@@ -88,13 +88,13 @@ public class LFS {
 	/**
 	 * 将系统的wake lock信息写到指定目录下的文件中 数据来源于dumpsys power
 	 * 
-	 * @param pkg 输出文件所在的目录
+	 * @param dir 输出文件所在的目录
 	 */
-	private void dumpWakeLock(String pkg) {
+	private void dumpWakeLock(String dir) {
 
 		FileWriter fWriter = null;
 		try {
-			File wlFile = new File(pkg + "/" + WLFILE);
+			File wlFile = new File(dir + "/" + WLFILE);
 			if (wlFile.exists()) {
 				wlFile.delete();
 			}
