@@ -18,13 +18,13 @@ import java.lang.reflect.Method;
 public class LFS {
 	private static final String WLFILE = "wlfile";
 
-	private static final String DUMPSYS_TYPE2_KEY2 = "Wake Locks: size";
+	private static final String DUMPSYS_TYPE2_WAKELOCK_START = "Wake Locks: size";
 
-	private static final String DUMPSYS_TYPE2_KEY1 = "Suspend Blockers: size";
+	private static final String DUMPSYS_TYPE2_WAKELOCK_END = "Suspend Blockers: size";
 
-	private static final String DUMPSYS_KEY2 = "mLocks.size";
+	private static final String DUMPSYS_WAKELOCK_START = "mLocks.size";
 
-	private static final String DUMPSYS_KEY1 = "mPokeLocks.size";
+	private static final String DUMPSYS_WAKELOCK_END = "mPokeLocks.size";
 
 	private static final String TAG = "LFS";
 
@@ -114,8 +114,8 @@ public class LFS {
 				/**
 				 * 遇到下一段的开头时停止写入
 				 */
-				if (line.startsWith(DUMPSYS_KEY1)
-						|| line.startsWith(DUMPSYS_TYPE2_KEY1)) {
+				if (line.startsWith(DUMPSYS_WAKELOCK_END)
+						|| line.startsWith(DUMPSYS_TYPE2_WAKELOCK_END)) {
 					isAppended = false;
 				}
 
@@ -125,8 +125,8 @@ public class LFS {
 					fWriter.flush();
 				}
 
-				if (line.startsWith(DUMPSYS_KEY2)
-						|| line.startsWith(DUMPSYS_TYPE2_KEY2)) {
+				if (line.startsWith(DUMPSYS_WAKELOCK_START)
+						|| line.startsWith(DUMPSYS_TYPE2_WAKELOCK_START)) {
 					isAppended = true;
 					continue;
 				}
